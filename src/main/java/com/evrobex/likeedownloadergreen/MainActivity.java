@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements ChefListener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                viewManager.loadPreviewImg(thumbUrl);
+                viewManager.thawLayout(thumbUrl);
             }
         });
     }
