@@ -58,11 +58,11 @@ public class MainActivity extends AppCompatActivity implements ChefListener {
 
     @Override
     public void onBackPressed() {
-        // A first back press only hides the fragment holder; the activity's default back handling
-        // runs only when the holder is not visible.
+        // A first back press closes the fragment as closeFrag does; the activity's default back
+        // handling runs only when the holder is not visible.
         View fag_holder = findViewById(R.id.frag_holder);
         if (fag_holder.getVisibility() == View.VISIBLE) {
-            fag_holder.setVisibility(View.GONE);
+            closeFrag(fag_holder);
             return;
         }
         super.onBackPressed();
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements ChefListener {
 
     /**
      * The id of the chosen menu item reaches the fragment through its arguments bundle. The
-     * holder's child views are cleared before the new fragment is added.
+     * holder's child views are cleared and the new fragment replaces the one before.
      */
     public void initBigFragment(MenuItem item) {
         final int ID = item.getItemId();
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements ChefListener {
 
         getSupportFragmentManager().beginTransaction()
                 .setReorderingAllowed(true)
-                .add(R.id.frag_holder, bigFragment, null)
+                .replace(R.id.frag_holder, bigFragment, null)
                 .commit();
     }
 

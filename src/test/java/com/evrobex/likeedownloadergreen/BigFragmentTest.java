@@ -68,10 +68,11 @@ public class BigFragmentTest {
     }
 
     @Test
-    public void backPressHidesHolderFirstThenGoesBack() {
+    public void backPressClosesPageFirstThenGoesBack() {
         choose(R.id.action_pp);
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.frag_holder).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.blur_view).getVisibility());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

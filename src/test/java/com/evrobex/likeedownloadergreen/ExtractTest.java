@@ -64,6 +64,8 @@ public class ExtractTest {
                 reply(exchange, "text/html", page("thumb_4.png"));
             } else if (path.endsWith("/video/2")) {
                 reply(exchange, "text/html", page("missing.jpg"));
+            } else if (path.endsWith("/video/3")) { // a video host but no thumbnail host
+                reply(exchange, "text/html", new String(page("t.png")).replace("videosnap", "cdn").getBytes());
             } else if (path.endsWith("/plain")) {
                 reply(exchange, "text/html", "<html><script>var a = 1;</script></html>".getBytes());
             } else if (path.endsWith("thumb_4.png")) {
@@ -179,8 +181,8 @@ public class ExtractTest {
     }
 
     @Test
-    public void pageWithoutVideoOrUnreachableEmptiesLayout() throws Exception {
-        for (String path : new String[] {"/like.video/plain", "/like.video/gone"}) {
+    public void pageWithoutVideoOrThumbnailOrUnreachableEmptiesLayout() throws Exception {
+        for (String path : new String[] {"/like.video/plain", "/like.video/gone", "/like.video/video/3"}) {
             EditText edit = (EditText) ((ViewGroup) bar).getChildAt(0);
             edit.setText("");
             edit.setText(link(path)); // pasted

@@ -69,6 +69,7 @@ public class Chef {
                         Log.i(TAG, "extracted video url: "+finalVideoUrl);
 
                         // The thumbnail is looked for only in the same script as the video.
+                        if(!snip.contains(BASE_URL_LIKEE_THUMBNAIL)) break;
                         offset = snip.indexOf(BASE_URL_LIKEE_THUMBNAIL)-10;
                         end = snip.indexOf('"',offset);
                         finalImageUrl = snip.substring(offset,end).replace("\\","");
@@ -79,7 +80,8 @@ public class Chef {
                     }
                     i++;
                 }
-                // If no script matched, both values stay empty and the failure callback fires.
+                // If no script matched, or it lacks the thumbnail host, the image URL stays empty
+                // and the failure callback fires.
                 if(finalVideoUrl.isEmpty() || finalImageUrl.isEmpty()){
                     listener.onChefFailed();
                 }
