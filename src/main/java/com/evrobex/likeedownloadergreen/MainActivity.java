@@ -60,9 +60,9 @@ public class MainActivity extends AppCompatActivity implements ChefListener {
     public void onBackPressed() {
         // A first back press closes the fragment as closeFrag does; the activity's default back
         // handling runs only when the holder is not visible.
-        View fag_holder = findViewById(R.id.frag_holder);
-        if (fag_holder.getVisibility() == View.VISIBLE) {
-            closeFrag(fag_holder);
+        View fragHolder = findViewById(R.id.frag_holder);
+        if (fragHolder.getVisibility() == View.VISIBLE) {
+            closeFrag(fragHolder);
             return;
         }
         super.onBackPressed();

@@ -101,22 +101,22 @@ public class ViewManager {
             int oldCount;
             public void resetOldCount(){oldCount = 0;}
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // The number of characters about to be replaced; onTextChanged compares it with
                 // the number of characters inserted.
-                oldCount = i1;
+                oldCount = count;
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Deleting a single character also lands here, because oldCount is 1 and i2 is 0.
-                if(i2 == 0 && oldCount != 0)/// cleared, regardless of previous length
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                // Deleting a single character also lands here, because oldCount is 1 and count is 0.
+                if(count == 0 && oldCount != 0)/// cleared, regardless of previous length
                 {
                     Log.i(TAG, "Event: Cleared search bar");
                     mainActivity.resetUrls();
                     killKeyboard();
                     emptyLayout();
                 }
-                else if( (i2 - oldCount)> 1 ) { // pasted
+                else if( (count - oldCount)> 1 ) { // pasted
                     Log.i(TAG, "Event: Text pasted in search bar");
                     String url = charSequence.toString().trim();
                     mainActivity.onInput(url);
