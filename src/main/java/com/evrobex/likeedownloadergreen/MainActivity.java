@@ -90,15 +90,13 @@ public class MainActivity extends AppCompatActivity implements ChefListener {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action;
                 // No download ID is compared, so every completion broadcast that matches the
                 // filter switches the layout to the finished state.
-                if (DOWNLOAD_COMPLETE.equals(action = intent.getAction())) {
+                if (DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                     String filepath = mainSlime.getStr(context.getString(R.string.key_content_filepath));
                     // Keeps the text after the last '/', e.g. "a/b/c.mp4" becomes "c.mp4". With no
                     // '/', lastIndexOf gives -1 and the whole string is kept.
                     filepath = filepath.substring(filepath.lastIndexOf('/') + 1);
-                    String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
 
                     Log.i(TAG, "Downloaded file! filePath=" + filepath);
                     // The receiver is registered without a handler, so this runs on the main
@@ -136,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements ChefListener {
                     DownloadMane downloadMane = new DownloadMane();
                     // The source URL is read from stored preferences under key_content_url, not
                     // from the downloadableUrl field.
-                    downloadMane.start(mainSlime.getStr(getString(R.string.key_content_url)), fileName, (MainActivity) MainActivity.this);
+                    downloadMane.start(mainSlime.getStr(getString(R.string.key_content_url)), fileName, MainActivity.this);
                 }
             }
         });

@@ -77,9 +77,6 @@ public class ViewManager {
         // Makes the toolbar the action bar, so onCreateOptionsMenu inflates its menu into it.
         mainActivity.setSupportActionBar(toolbar);
 
-        // This local variable shadows the field but refers to the same view id.
-        final MaterialSearchBar searchBar = mainActivity.findViewById(R.id.urlSearchBar);
-
         searchBar.setOnSearchActionListener(new MaterialSearchBar.OnSearchActionListener() {
             @Override
             public void onSearchStateChanged(boolean enabled) {
