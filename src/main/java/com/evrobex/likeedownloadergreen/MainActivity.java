@@ -1,6 +1,7 @@
 package com.evrobex.likeedownloadergreen;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -83,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements ChefListener {
     }
 
     private void initReceivers(){
-        final String DOWNLOAD_COMPLETE = "android.intent.action.DOWNLOAD_COMPLETE";
+        final String DOWNLOAD_COMPLETE = DownloadManager.ACTION_DOWNLOAD_COMPLETE;
 
         receiver = new BroadcastReceiver() {
             private int chunks = 0;
@@ -127,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements ChefListener {
                     // begins, so a second tap cannot start it again.
                     viewManager.downloadLayout();
 
-                    String filepath = mainSlime.getStr("content_filepath");
+                    String filepath = mainSlime.getStr(getString(R.string.key_content_filepath));
                     String fileName = mainSlime.trimPath_toName(filepath);
                     Toast.makeText(btnDownload.getContext(), "Starting Download...", Toast.LENGTH_SHORT).show();
 

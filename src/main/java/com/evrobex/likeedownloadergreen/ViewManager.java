@@ -164,7 +164,7 @@ public class ViewManager {
     private void initAnimations() {
         bounce = AnimationUtils.loadAnimation(mainActivity, R.anim.bouncy);
         bounce.setDuration(ANIM_DURATION_ENTRANCE);
-        BouncyInterpolator bouncyInterpolator = new BouncyInterpolator(0.2, 20.0);
+        BouncyInterpolator bouncyInterpolator = new BouncyInterpolator(BouncyInterpolator.AMPLITUDE_DEFAULT, BouncyInterpolator.FREQUENCY_DEFAULT);
         bounce.setInterpolator(bouncyInterpolator);
     }
 
