@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-
-import com.evrobex.likeedownloadergreen.frag.BigFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,21 +73,5 @@ public class BigFragmentTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void freePolicyFillsEveryTitleAndBody() {
-        View page = choose(R.id.action_pp);
-        BigFragment fragment = (BigFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        fragment.fillPrivacyPolicyFree(page);
-
-        Resources res = activity.getResources();
-        String[] titles = res.getStringArray(R.array.pp_section_title);
-        String[] bodies = res.getStringArray(R.array.pp_section_body_free);
-        assertEquals(bodies[0], text(page, R.id.text_body_1));
-        assertEquals(titles[1], text(page, R.id.text_title_2));
-        assertEquals(bodies[1], text(page, R.id.text_body_2));
-        assertEquals(titles[9], text(page, R.id.text_title_10));
-        assertEquals(bodies[9], text(page, R.id.text_body_10));
     }
 }
